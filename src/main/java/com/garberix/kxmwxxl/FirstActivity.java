@@ -37,7 +37,7 @@ public class FirstActivity extends Activity {
 
         // The logo stays 3600 ms before the check. With agreement already stored, a further 1000
         // ms passes, so SplashActivity opens after about 4.6 s.
-        new Handler().postDelayed(new Runnable() {
+        Main_Thread.postDelayed(new Runnable() {
             public void run() {
 
                 show_PrivacyPolicy_First();
@@ -46,12 +46,23 @@ public class FirstActivity extends Activity {
         }, 3600);
     }
 
+    //销毁
+    @Override
+    protected void onDestroy() {
+
+        // Pending logo and game delays die with this instance, so one destroyed by a rotation
+        // neither shows the dialog nor opens SplashActivity; the recreated one waits anew.
+        Main_Thread.removeCallbacksAndMessages(null);
+
+        super.onDestroy();
+    }
+
     public void go_To_Game_Activity(){
 
         Runnable go_To_SplashActivity = new Runnable() {
             public void run() {
 
-                new Handler().postDelayed(new Runnable() {
+                Main_Thread.postDelayed(new Runnable() {
                     public void run() {
 
                         Intent intent = new Intent(FirstActivity.this,SplashActivity.class);

@@ -154,6 +154,19 @@ public class FirstActivityTest {
     }
 
     @Test
+    public void recreatedDuringLogoOpensSplashOnce() throws Exception {
+        hsData().edit().putBoolean("PrivacyPolicy", true).commit();
+        Activity activity = launch();
+        idleUntil(1000);
+        activity.recreate();
+        start = SystemClock.uptimeMillis();
+        idleUntil(4600);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), started.getComponent().getClassName());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
     public void backAndHomeAreSwallowedOtherKeysAreNot() throws Exception {
         Activity activity = launch();
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
